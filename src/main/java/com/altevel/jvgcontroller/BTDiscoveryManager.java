@@ -6,8 +6,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.ParcelUuid;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
@@ -147,7 +149,8 @@ public class BTDiscoveryManager extends BroadcastReceiver
                 System.out.println("Found device");
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
-                Boolean hasFeature = false;
+                ParcelUuid[] uuids = device.getUuids();
+                Boolean hasFeature = uuids != null && Arrays.asList(uuids).contains(new ParcelUuid(_uuidToSearchFor));
                 if (hasFeature)
                 {
                     _currentSweepDiscoveredDevices.add(device);

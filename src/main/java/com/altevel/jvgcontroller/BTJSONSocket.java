@@ -130,6 +130,10 @@ public class BTJSONSocket implements IJSONSocket
             try
             {
                 input = _in.readLine();
+                if (input == null)
+                {
+                    return ret;
+                }
             }
             catch (IOException err)
             {

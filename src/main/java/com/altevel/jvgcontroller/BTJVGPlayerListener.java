@@ -25,9 +25,23 @@ public class BTJVGPlayerListener
         _btServerSocket = adapter.listenUsingRfcommWithServiceRecord(_name, _uuid);
     }
 
+    /**
+     * Waits for one player to connect. Returns null when accepting fails, as after stop.
+     */
     public JVGPlayer listen(IJSONSocketConnectionEventDelegate delegate)
     {
-        return null;
+        try
+        {
+            JSONSocketConnection connection = new JSONSocketConnection(delegate, new BTJSONSocket(_btServerSocket.accept()));
+            connection.connect();
+            JVGPlayer p = new JVGPlayer();
+            p.setConnection(connection);
+            return p;
+        }
+        catch (IOException err)
+        {
+            return null;
+        }
     }
 
     /**

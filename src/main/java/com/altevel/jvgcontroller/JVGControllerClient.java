@@ -40,6 +40,7 @@ public class JVGControllerClient implements
     private JmmDNS _zeroConf;
     private ServiceListener _listener;
     private ArrayList<DiscoveredService> _discoveredServices;
+    private BTDiscoveryManager _btDiscoveryManager;
 
     public String getPlayerId()
     {
@@ -68,7 +69,11 @@ public class JVGControllerClient implements
         _type = type;
         _btUuid = btUuid;
         _zeroConf = JmmDNS.Factory.getInstance();
-
+        // Bluetooth only with an Android Context; the PC programs pass null.
+        if (context != null)
+        {
+            _btDiscoveryManager = new BTDiscoveryManager(this, context, _btUuid);
+        }
 
         _playerId = null;
         _playerName = null;
@@ -140,7 +145,12 @@ public class JVGControllerClient implements
     {
         // A service listener is added per interface, in inetAddressAdded, as JmmDNS reports each
         // address.
+        _listener = this;
         _zeroConf.addNetworkTopologyListener(this);
+        if (_btDiscoveryManager != null)
+        {
+            _btDiscoveryManager.startDiscovery();
+        }
     }
 
     public void inetAddressAdded(NetworkTopologyEvent event)
@@ -266,8 +276,13 @@ public class JVGControllerClient implements
             _discoveredServices.clear();
             _discoveredServicesChanged(sizeBefore);
 
+            _zeroConf.removeNetworkTopologyListener(this);
             _zeroConf.removeServiceListener("_" + _type + "._udp.local.", _listener);
             _listener = null;
+            if (_btDiscoveryManager != null)
+            {
+                _btDiscoveryManager.stopDiscovery();
+            }
         }
     }
 

@@ -81,19 +81,27 @@ public class JVGControllerServer implements IJVGPlayerConnectionDelegate
 
     public void sendMessage(JVGPlayer p, JSONObject o)
     {
-
+        p.getConnection().sendMessage(o);
     }
 
+    /**
+     * A player the delegate refuses is not added, and its messages are dropped.
+     */
     public void onPlayerAdded(JVGPlayer p)
     {
-        _connectedClients.add(p);
-        _eventDelegate.clientAdded(p);
+        if (_eventDelegate.canAcceptClient(p))
+        {
+            _connectedClients.add(p);
+            _eventDelegate.clientAdded(p);
+        }
     }
 
     public void onPlayerDropped(JVGPlayer p)
     {
-        _connectedClients.remove(p);
-        _eventDelegate.clientDropped(p);
+        if (_connectedClients.remove(p))
+        {
+            _eventDelegate.clientDropped(p);
+        }
     }
 
     /**
@@ -103,6 +111,10 @@ public class JVGControllerServer implements IJVGPlayerConnectionDelegate
      */
     public void onPlayerSentMessage(JVGPlayer p, JSONObject o)
     {
+        if (!_connectedClients.contains(p))
+        {
+            return;
+        }
         try
         {
             String s = (String)_get(o, "id");

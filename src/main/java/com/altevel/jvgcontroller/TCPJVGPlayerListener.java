@@ -19,9 +19,23 @@ public class TCPJVGPlayerListener
 	}
 
 
+	/**
+	 * Waits for one player to connect. Returns null when accepting fails, as after stop.
+	 */
 	public JVGPlayer listen(IJSONSocketConnectionEventDelegate delegate)
 	{
-		return null;
+		try
+		{
+			JSONSocketConnection connection = new JSONSocketConnection(delegate, new TCPJSONSocket(_tcpServerSocket.accept()));
+			connection.connect();
+			JVGPlayer p = new JVGPlayer();
+			p.setConnection(connection);
+			return p;
+		}
+		catch(IOException e)
+		{
+			return null;
+		}
 	}
 
 	public void stop()

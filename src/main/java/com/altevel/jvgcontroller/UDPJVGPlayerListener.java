@@ -62,6 +62,7 @@ public class UDPJVGPlayerListener
 							JVGPlayer p = new JVGPlayer();
 							p.setId(id);
                             p.setName(name);
+							p.setConnection(new JSONSocketConnection(null, new UDPJSONSocket(_socket, inPacket.getAddress(), inPacket.getPort())));
 							_players.add(p);
 							_delegate.onPlayerAdded(p);
 							existingPlayer = p;
@@ -82,6 +83,11 @@ public class UDPJVGPlayerListener
 	public void stop()
 	{
 		_socket.close();
+		for(JVGPlayer p : _players)
+		{
+			_delegate.onPlayerDropped(p);
+		}
+		_players.clear();
 	}
 
 	private JVGPlayer _getPlayerFromId(String id)

@@ -208,6 +208,7 @@ public class Controller extends BroadcastReceiver
         if (state != null) {
             mInputDeviceStates.remove(deviceId);
             state = getInputDeviceState(deviceId);
+            mInputDeviceStates.append(deviceId, state);
             
             if (state != null)
             	Log.i(TAG, "Device changed: " + state.mDevice);

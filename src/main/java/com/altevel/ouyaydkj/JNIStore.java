@@ -288,7 +288,7 @@ public class JNIStore
             	 Log.d("Error", errorMessage);             
              }
          };
-         mOuyaFacade.requestProductList(null, productListListener);
+         mOuyaFacade.requestProductList(PRODUCT_ID_LIST, productListListener);
      }
      
  	protected void onDestroy()
