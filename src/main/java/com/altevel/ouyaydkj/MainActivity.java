@@ -125,7 +125,7 @@ public class MainActivity extends Activity implements InputManager.InputDeviceLi
 			@Override
 			public void onPrepared(MediaPlayer mp)
 			{
-				JNIVideoManager.getInstance().Callback(nameId, JNIVideoManager.VIDEO_RESULT_PREPARED, mp.getDuration());
+				JNIVideoManager.getInstance().Callback(nameId, JNIVideoManager.VIDEO_RESULT_PREPARED, mVideoView.getDuration());
 			}
 		});
 		mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener()

@@ -9,6 +9,7 @@ import android.os.Looper;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +43,8 @@ public abstract class AppTest
 				console.write(b);
 			}
 		}, true));
+		// Each test is a fresh start of the app, as a new process would be.
+		setStatic(JNIGoogleAnalyticsManager.class, "mInstance", null);
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 100));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -52,6 +55,43 @@ public abstract class AppTest
 	public void restoreOutput()
 	{
 		System.setOut(console);
+	}
+
+	/** Calls the app as the engine does, from a thread of its own, then runs what waits on the UI thread. */
+	protected static void fromEngine(Runnable call)
+	{
+		Thread engine = new Thread(call);
+		engine.start();
+		try
+		{
+			engine.join();
+		}
+		catch (InterruptedException e)
+		{
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static Object field(Object owner, String name) throws ReflectiveOperationException
+	{
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	protected static void setStatic(Class<?> owner, String name, Object value)
+	{
+		try
+		{
+			Field f = owner.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, value);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs what waits on the UI thread, then gives all that was printed. */

@@ -1,6 +1,7 @@
 package com.altevel.ouyaydkj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +9,11 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import org.apache.http.client.CookieStore;
+import org.apache.http.client.protocol.ClientContext;
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class MainActivityTest extends AppTest
 {
@@ -20,5 +25,50 @@ public class MainActivityTest extends AppTest
 		assertSame(activity, MainApplication.getInstance().getContext());
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BUTTON_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A)));
 		assertTrue(printed().contains("engine: NativeOnKey true 13"));
+	}
+
+	@Test
+	public void theClientVersionIsTheManifestsVersionCode()
+	{
+		assertEquals("1", ClientVersion.getClientVersion());
+	}
+
+	@Test
+	public void parametersComeFromTheResourcesAndTheDeviceId()
+	{
+		Parameters parameters = new Parameters();
+		assertEquals("launcher.swf", parameters.getSwfLauncherFilename());
+		assertEquals("pause.swf", parameters.getPauseScreenFileName());
+		assertEquals("1", parameters.getEpisodeId());
+		assertEquals(MainApplication.getInstance().getUDID(), parameters.getOpenUDID());
+	}
+
+	@Test
+	public void theDeviceIdIsKeptAcrossStarts()
+	{
+		String first = new Parameters().getOpenUDID();
+		assertNotNull(first);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals(first, new Parameters().getOpenUDID());
+	}
+
+	@Test
+	public void everyRequestSharesOneCookieStore()
+	{
+		CookieStore cookies = (CookieStore) Session.getInstance().GetHttpContext().getAttribute(ClientContext.COOKIE_STORE);
+		cookies.addCookie(new BasicClientCookie("session", "42"));
+		CookieStore again = (CookieStore) Session.getInstance().GetHttpContext().getAttribute(ClientContext.COOKIE_STORE);
+		assertEquals("42", again.getCookies().get(0).getValue());
+	}
+
+	@Test
+	public void preferencesAreKeptInTheGamesFile()
+	{
+		JNISharedPreferences preferences = new JNISharedPreferences();
+		fromEngine(() -> preferences.setPreference("episode", "3"));
+		assertEquals("3", activity.getSharedPreferences("YDKJPrefs", 0).getString("episode", null));
+		assertEquals("3", preferences.getPreference("episode"));
+		preferences.removePreference("episode");
+		assertEquals("", preferences.getPreference("episode"));
 	}
 }
