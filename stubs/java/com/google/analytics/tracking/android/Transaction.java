@@ -9,20 +9,12 @@ import java.util.List;
 
 public class Transaction
 {
-	private final String mTransactionId;
-	private final long mTotalCostInMicros;
-	private String mAffiliation;
-	private long mTotalTaxInMicros;
-	private long mShippingCostInMicros;
+	private final String mFields;
 	private final List<Item> mItems = new ArrayList<Item>();
 
-	private Transaction(Builder builder)
+	private Transaction(String fields)
 	{
-		mTransactionId = builder.mTransactionId;
-		mTotalCostInMicros = builder.mTotalCostInMicros;
-		mAffiliation = builder.mAffiliation;
-		mTotalTaxInMicros = builder.mTotalTaxInMicros;
-		mShippingCostInMicros = builder.mShippingCostInMicros;
+		mFields = fields;
 	}
 
 	public void addItem(Item item)
@@ -33,9 +25,7 @@ public class Transaction
 	@Override
 	public String toString()
 	{
-		return "id=" + mTransactionId + " totalCostInMicros=" + mTotalCostInMicros + " affiliation=" + mAffiliation
-				+ " totalTaxInMicros=" + mTotalTaxInMicros + " shippingCostInMicros=" + mShippingCostInMicros
-				+ " items=" + mItems;
+		return mFields + " items=" + mItems;
 	}
 
 	public static class Builder
@@ -72,32 +62,24 @@ public class Transaction
 
 		public Transaction build()
 		{
-			return new Transaction(this);
+			return new Transaction("id=" + mTransactionId + " totalCostInMicros=" + mTotalCostInMicros + " affiliation="
+					+ mAffiliation + " totalTaxInMicros=" + mTotalTaxInMicros + " shippingCostInMicros=" + mShippingCostInMicros);
 		}
 	}
 
 	public static class Item
 	{
-		private final String mSku;
-		private final String mName;
-		private final long mPriceInMicros;
-		private final long mQuantity;
-		private final String mProductCategory;
+		private final String mFields;
 
-		private Item(Builder builder)
+		private Item(String fields)
 		{
-			mSku = builder.mSku;
-			mName = builder.mName;
-			mPriceInMicros = builder.mPriceInMicros;
-			mQuantity = builder.mQuantity;
-			mProductCategory = builder.mProductCategory;
+			mFields = fields;
 		}
 
 		@Override
 		public String toString()
 		{
-			return "[sku=" + mSku + " name=" + mName + " priceInMicros=" + mPriceInMicros + " quantity=" + mQuantity
-					+ " category=" + mProductCategory + "]";
+			return "[" + mFields + "]";
 		}
 
 		public static class Builder
@@ -124,7 +106,8 @@ public class Transaction
 
 			public Item build()
 			{
-				return new Item(this);
+				return new Item("sku=" + mSku + " name=" + mName + " priceInMicros=" + mPriceInMicros + " quantity=" + mQuantity
+						+ " category=" + mProductCategory);
 			}
 		}
 	}
