@@ -119,7 +119,8 @@ public class BTJSONSocket implements IJSONSocket
     }
 
     /**
-     * Blocks until a whole line arrives. Returns null when there is no stream or the read fails.
+     * Blocks until a whole line arrives. Returns null when there is no stream, the read fails or the
+     * peer has closed.
      */
     public JSONObject receive()
     {
