@@ -123,11 +123,15 @@ public class JVGControllerClient implements
             obj.put("id", _playerId);
             obj.put("name", _playerName);
 
-            for (DiscoveredService s : _discoveredServices)
+            // Locked like the discovery callbacks, which add to the list while it is walked here.
+            synchronized (_discoveredServices)
             {
-                if (s.getConnection().isConnected())
+                for (DiscoveredService s : _discoveredServices)
                 {
-                    s.getConnection().sendMessage(obj);
+                    if (s.getConnection().isConnected())
+                    {
+                        s.getConnection().sendMessage(obj);
+                    }
                 }
             }
         }

@@ -8,7 +8,7 @@ import org.json.simple.JSONObject;
  */
 class ReceiveMessageThread implements Runnable
 {		
-	private IJSONSocket _socket;
+	private volatile IJSONSocket _socket;
 	private ReceiveMessageThreadDelegate _delegate;
 	private Boolean _isKilled;
 		
@@ -25,7 +25,9 @@ class ReceiveMessageThread implements Runnable
 	 */
 	public Boolean getIsConnected()
 	{
-		return (_socket != null && _socket.isConnected()) ? true : false;
+		// Read once: the receive thread may null it between two reads.
+		IJSONSocket socket = _socket;
+		return (socket != null && socket.isConnected()) ? true : false;
 	}
 		
 	/**

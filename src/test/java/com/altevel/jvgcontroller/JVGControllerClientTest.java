@@ -1,0 +1,44 @@
+package com.altevel.jvgcontroller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.net.InetAddress;
+import java.util.UUID;
+
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
+import org.junit.Test;
+
+/** A real client finds a real server through mDNS, in the test network of ./test.sh. */
+public class JVGControllerClientTest
+{
+	@Test
+	public void aClientFindsABroadcastingServerAndSendsItButtons() throws Exception
+	{
+		Events atServer = new Events();
+		Events atClient = new Events();
+		JVGControllerServer server = new JVGControllerServer(atServer, InetAddress.getByName("10.77.0.1"), 6772, "jvgtest", "Test", "On 10.77.0.1", UUID.randomUUID());
+		server.startServer();
+		server.startBroadcasting();
+
+		JVGControllerClient client = new JVGControllerClient(atClient, null, "jvgtest", UUID.randomUUID());
+		assertFalse(client.start());
+		client.setPlayerId("p7");
+		assertFalse(client.start());
+		client.setPlayerName("Dee");
+		assertTrue(client.start());
+		assertFalse(client.start());
+		atClient.await("connected true");
+
+		client.sendMessage((JSONObject)JSONValue.parse("{\"id\":\"forged\",\"type\":\"buttonEvents\",\"buttons\":[\"A\",\"B\"]}"));
+		atServer.await("button p7 B");
+		assertTrue(atServer.all().startsWith("added p7|name p7 Dee|button p7 A|button p7 B"));
+
+		client.stop();
+		assertEquals("connected true|connected false", atClient.all());
+		server.stopBroadcasting();
+		server.stopServer();
+	}
+}
