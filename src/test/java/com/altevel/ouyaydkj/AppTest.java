@@ -6,8 +6,9 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 
+import com.altevel.jvgcontroller.Events;
+
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 
@@ -35,14 +36,7 @@ public abstract class AppTest
 	public void startGame()
 	{
 		console = System.out;
-		System.setOut(new PrintStream(new OutputStream()
-		{
-			public void write(int b)
-			{
-				printed.write(b);
-				console.write(b);
-			}
-		}, true));
+		System.setOut(Events.tee(console, printed));
 		// Each test is a fresh start of the app, as a new process would be.
 		setStatic(JNIGoogleAnalyticsManager.class, "mInstance", null);
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
