@@ -173,11 +173,14 @@ public class JNIMobileControllerManager implements IJVGControllerServerEventDele
 
 	@Override
 	public void clientAdded(final JVGPlayer c) {
-		if (_passThroughDelegate != null) {
+		// Each relay reads the delegate once: stopServer clears it while an event may still wait
+		// for the UI thread.
+		final IJVGControllerServerEventDelegate delegate = _passThroughDelegate;
+		if (delegate != null) {
 			// Relayed to the UI thread; the server thread does not wait for delivery.
 			_activity.runOnUiThread( new Runnable() {
 				public void run() {
-					_passThroughDelegate.clientAdded(c);
+					delegate.clientAdded(c);
 				}
 			});
 		}
@@ -185,10 +188,11 @@ public class JNIMobileControllerManager implements IJVGControllerServerEventDele
 
 	@Override
 	public void clientDropped(final JVGPlayer c) {
-		if (_passThroughDelegate != null) {
+		final IJVGControllerServerEventDelegate delegate = _passThroughDelegate;
+		if (delegate != null) {
 			_activity.runOnUiThread( new Runnable() {
 				public void run() {
-					_passThroughDelegate.clientDropped(c);
+					delegate.clientDropped(c);
 				}
 			});
 		}
@@ -197,12 +201,13 @@ public class JNIMobileControllerManager implements IJVGControllerServerEventDele
 	@Override
 	public void receivedButtonEvent(final JVGPlayer c, final String e) {
 		Log.d("GFxPlayer", "*** MobileController Input Received! ***");
-		if (_passThroughDelegate != null) {
+		final IJVGControllerServerEventDelegate delegate = _passThroughDelegate;
+		if (delegate != null) {
 			Log.d("GFxPlayer", "*** MobileController Input Received -- passThroughDelegate is not NULL ***");
 			_activity.runOnUiThread( new Runnable() {
 				public void run() {
 					Log.d("GFxPlayer", "*** MobileController Input Received -- passing input to UI Thread via Delegate ***");
-					_passThroughDelegate.receivedButtonEvent(c, e);	
+					delegate.receivedButtonEvent(c, e);	
 				}
 			});
 		}
@@ -212,10 +217,11 @@ public class JNIMobileControllerManager implements IJVGControllerServerEventDele
 	public void clientChangedName(final JVGPlayer c, final String newName) {
 		System.out.println("JNIMobileControllerManager.clientChangedName");
 		
-		if (_passThroughDelegate != null) {
+		final IJVGControllerServerEventDelegate delegate = _passThroughDelegate;
+		if (delegate != null) {
 			_activity.runOnUiThread( new Runnable() {
 				public void run() {
-					_passThroughDelegate.clientChangedName(c, newName);
+					delegate.clientChangedName(c, newName);
 				}
 			});
 		}
