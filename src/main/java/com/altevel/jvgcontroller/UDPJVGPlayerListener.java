@@ -55,11 +55,13 @@ public class UDPJVGPlayerListener
 							continue;
 						}
 						String id = (String)idValue;
+                        String name = (String)nameValue;
 						JVGPlayer existingPlayer = _getPlayerFromId(id);
 						if (existingPlayer == null)
 						{
 							JVGPlayer p = new JVGPlayer();
 							p.setId(id);
+                            p.setName(name);
 							p.setConnection(new JSONSocketConnection(null, new UDPJSONSocket(_socket, inPacket.getAddress(), inPacket.getPort())));
 							_players.add(p);
 							_delegate.onPlayerAdded(p);

@@ -53,20 +53,21 @@ public class JNIGoogleAnalyticsManager {
 			// Queued hits are sent every 30 seconds.
 			GAServiceManager.getInstance().setDispatchPeriod(30);
 			
-			// Runs once per process, on the first construction, so the install and retention
-			// checks happen on every app start.
+			// Runs on every construction, so the install and retention checks happen on every
+			// app start.
 			TrackInstall(a);
 		}
 	}
 	
 	/**
-	 * Leaves mGaTracker null, so tracking calls made after this would throw.
+	 * Leaves mGaTracker null and forgets the instance, so the next start builds the manager afresh.
 	 */
 	public void StopSession(Activity a) {
 		EasyTracker.getInstance().activityStop(a);
 		
 		mGaTracker.close();
 		mGaTracker = null;
+		mInstance = null;
 	}
 	
 	/**

@@ -130,12 +130,10 @@ public class JNIMobileControllerManager implements IJVGControllerServerEventDele
 				catch (IOException e) {
 					System.out.println("JNIMobileControllerManager.startServer exception : " + e);
 				}
+				// Cleared once the stop has run, so the drops it makes reach the delegate.
+				_passThroughDelegate = null;
 			}
 		}).start();
-		
-		// Cleared at once rather than after the stop completes, so events arriving afterwards are
-		// dropped.
-		_passThroughDelegate = null;
 	}
 	
 	public void startBroadcasting() {

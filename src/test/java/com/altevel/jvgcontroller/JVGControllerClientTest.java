@@ -33,8 +33,11 @@ public class JVGControllerClientTest
 		atClient.await("connected true");
 
 		client.sendMessage((JSONObject)JSONValue.parse("{\"id\":\"forged\",\"type\":\"buttonEvents\",\"buttons\":[\"A\",\"B\"]}"));
-		atServer.await("button p7 B");
-		assertTrue(atServer.all().startsWith("added p7|name p7 Dee|button p7 A|button p7 B"));
+		client.sendMessage((JSONObject)JSONValue.parse("{\"type\":\"buttonEvents\",\"buttons\":[\"C\"]}"));
+		atServer.await("button p7 C");
+		// Each message reaches the server once, and the player came with its name.
+		assertEquals("added p7|button p7 A|button p7 B|button p7 C", atServer.all());
+		assertEquals("Dee", atServer.player.getName());
 
 		client.stop();
 		assertEquals("connected true|connected false", atClient.all());

@@ -46,7 +46,7 @@ public class JVGControllerServerTest
 		events.await("button p1 C");
 		send("{'id':'p1','name':'Bob','type':'other'}");
 		events.await("name p1 Bob");
-		assertEquals("added p1|name p1 Ann|button p1 A|button p1 B|button p1 C|name p1 Bob", events.all());
+		assertEquals("added p1|button p1 A|button p1 B|button p1 C|name p1 Bob", events.all());
 
 		JSONObject o = new JSONObject();
 		o.put("to", "phone");

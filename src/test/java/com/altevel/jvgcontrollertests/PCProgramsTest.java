@@ -1,5 +1,7 @@
 package com.altevel.jvgcontrollertests;
 
+import static org.junit.Assert.assertFalse;
+
 import com.altevel.jvgcontroller.Events;
 
 import java.io.ByteArrayOutputStream;
@@ -20,11 +22,12 @@ public class PCProgramsTest
 		{
 			start(() -> JVGControllerServerPCTest.main(new String[0]));
 			start(() -> JVGControllerClientPCTest.main(new String[0]));
-			for (final String line : new String[] {"Client Added!", "Client changed name : Test Player, yo!",
-					"Received button Event : a button"})
+			for (final String line : new String[] {"Client Added!", "Received button Event : a button"})
 			{
 				Events.waitFor(() -> printed.toString().contains(line), line);
 			}
+			// The client arrives with its name, which stays the same.
+			assertFalse(printed.toString().contains("Client changed name"));
 		}
 		finally
 		{

@@ -14,6 +14,8 @@ import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 public class MainActivityTest extends AppTest
 {
@@ -44,12 +46,22 @@ public class MainActivityTest extends AppTest
 	}
 
 	@Test
-	public void theDeviceIdIsKeptAcrossStarts()
+	public void aGameClosedAndOpenedAgainInItsProcessKeepsItsDeviceIdAndTracksAgain()
 	{
 		String first = new Parameters().getOpenUDID();
 		assertNotNull(first);
-		Robolectric.buildActivity(MainActivity.class).setup();
+		controller.pause().stop().destroy();
+		ActivityController<MainActivity> reopened = Robolectric.buildActivity(MainActivity.class).setup();
 		assertEquals(first, new Parameters().getOpenUDID());
+		fromEngine(() -> new JNIGoogleAnalytics().TrackPageView("Menu"));
+		reopened.pause().stop().destroy();
+		StringBuilder hits = new StringBuilder();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics"))
+		{
+			hits.append(item.msg).append('|');
+		}
+		String afterClose = hits.substring(hits.indexOf("close|"));
+		assertTrue(afterClose, afterClose.contains("action=Install") && afterClose.contains("view Menu|"));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.altevel.ouyaydkj;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.net.DatagramPacket;
@@ -21,7 +22,7 @@ public class MobileControllerTest extends AppTest
 	}
 
 	@Test
-	public void aPhonesPlayerNameAndButtonsReachTheEngine() throws Exception
+	public void aPhonesPlayerWithItsNameItsButtonsAndItsDropReachTheEngine() throws Exception
 	{
 		JNIMobileControllerManager manager = JNIMobileControllerManager.getInstance();
 		for (int i = 0; i < 300 && field(manager, "_server") == null; i++)
@@ -46,8 +47,8 @@ public class MobileControllerTest extends AppTest
 			}
 		}
 		assertTrue(printed().contains("engine: NativeCanAcceptClient\n"));
-		assertTrue(printed().contains("engine: NativeClientAdded p1"));
-		assertTrue(printed().contains("engine: NativeClientChangedName p1 Ann\n"));
+		assertTrue(printed().contains("engine: NativeClientAdded p1 Ann\n"));
+		assertFalse(printed().contains("NativeClientChangedName"));
 		String told = printed();
 		int up = told.indexOf("engine: NativeClientReceivedButtonEvent p1 up\n");
 		assertTrue(up >= 0 && up < told.indexOf("engine: NativeClientReceivedButtonEvent p1 a\n"));
@@ -55,5 +56,10 @@ public class MobileControllerTest extends AppTest
 			engine.stopBroadcasting();
 			engine.stopServer();
 		});
+		for (int i = 0; i < 100 && !printed().contains("engine: NativeClientDropped p1\n"); i++)
+		{
+			Thread.sleep(100);
+		}
+		assertTrue(printed().contains("engine: NativeClientDropped p1\n"));
 	}
 }
