@@ -80,6 +80,7 @@ public class BTDiscoveryManager extends BroadcastReceiver
             }
 
             _adapter.cancelDiscovery();
+            _context.unregisterReceiver(this);
 
             // Known devices are dropped without onDeviceLost, so the delegate gets no loss
             // callbacks for them.

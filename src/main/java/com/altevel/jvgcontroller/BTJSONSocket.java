@@ -23,7 +23,8 @@ public class BTJSONSocket implements IJSONSocket
     private BluetoothSocket _socket;
     private BufferedReader _in;
     private PrintWriter _out;
-    private Boolean _connected;
+    private volatile Boolean _connected;
+    private volatile boolean _failed;
 
     private Thread _connectionThread;
 
@@ -40,7 +41,12 @@ public class BTJSONSocket implements IJSONSocket
         {
             _socket = _device.createRfcommSocketToServiceRecord(_uuid);
         }
-        catch (IOException e){}
+        catch (IOException e)
+        {
+            // No socket to connect: the attempt has failed before it began.
+            _failed = true;
+            return;
+        }
 
         _connected = false;
 
@@ -66,6 +72,7 @@ public class BTJSONSocket implements IJSONSocket
                     System.out.println("TCPJSONSocket - " + e);
                     // On failure the streams stay null, so isConnected stays false.
                     _socket = null;
+                    _failed = true;
                     return;
                 }
 
@@ -118,6 +125,11 @@ public class BTJSONSocket implements IJSONSocket
         return (_in != null && _out != null);
     }
 
+    public boolean hasFailed()
+    {
+        return _failed;
+    }
+
     /**
      * Blocks until a whole line arrives. Returns null when there is no stream, the read fails or the
      * peer has closed.
@@ -160,9 +172,18 @@ public class BTJSONSocket implements IJSONSocket
     {
         try
         {
-            _in.close();
-            _out.close();
-            _socket.close();
+            if (_in != null)
+            {
+                _in.close();
+            }
+            if (_out != null)
+            {
+                _out.close();
+            }
+            if (_socket != null)
+            {
+                _socket.close();
+            }
         }
         catch (IOException e){}
         _connected = false;

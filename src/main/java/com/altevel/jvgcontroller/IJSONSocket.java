@@ -9,6 +9,8 @@ public interface IJSONSocket
 {
     // isConnected when true, allows messages to be sent/received
     boolean isConnected();
+    // hasFailed when true, the connection attempt has failed and isConnected will never be true
+    boolean hasFailed();
     void send(JSONObject message);
     JSONObject receive();
     void close();

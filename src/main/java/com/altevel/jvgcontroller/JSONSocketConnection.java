@@ -8,7 +8,7 @@ import org.json.simple.JSONObject;
 public class JSONSocketConnection implements ReceiveMessageThreadDelegate
 {
     private IJSONSocket _socket;
-    private ReceiveMessageThread _receiveMessageThread;
+    private volatile ReceiveMessageThread _receiveMessageThread;
     private IJSONSocketConnectionEventDelegate _delegate;
 
     public JSONSocketConnection(IJSONSocketConnectionEventDelegate delegate, IJSONSocket s)
@@ -31,28 +31,37 @@ public class JSONSocketConnection implements ReceiveMessageThreadDelegate
             public void run()
             {
                 // onConnectionResult(true) fires once, when the receive thread first reports
-                // connected, and a false result is never sent. onConnectionLost fires once, when
-                // it later reports not connected. If disconnect runs first, the watcher exits with
-                // no loss event.
-                while (_receiveMessageThread != null)
+                // connected, and onConnectionResult(false) once if the socket fails to connect
+                // instead. onConnectionLost fires once, when it later reports not connected. If
+                // disconnect runs first, the watcher exits with no loss event. The field is read
+                // once a check, since disconnect may clear it from another thread.
+                ReceiveMessageThread receiver;
+                while ((receiver = _receiveMessageThread) != null)
                 {
-                    if (_receiveMessageThread.getIsConnected())
+                    if (receiver.getIsConnected())
                     {
                         _delegate.onConnectionResult(connection, true);
                         while (true)
                         {
-                            if (_receiveMessageThread == null)
+                            receiver = _receiveMessageThread;
+                            if (receiver == null)
                             {
                                 return;
                             }
 
-                            if (!_receiveMessageThread.getIsConnected())
+                            if (!receiver.getIsConnected())
                             {
                                 _delegate.onConnectionLost(connection);
                                 disconnect();
                                 return;
                             }
                         }
+                    }
+                    else if (_socket.hasFailed())
+                    {
+                        _delegate.onConnectionResult(connection, false);
+                        disconnect();
+                        return;
                     }
                 }
             }
@@ -62,7 +71,8 @@ public class JSONSocketConnection implements ReceiveMessageThreadDelegate
 
     public Boolean isConnected()
     {
-        if (_receiveMessageThread != null && _receiveMessageThread.getIsConnected())
+        ReceiveMessageThread receiver = _receiveMessageThread;
+        if (receiver != null && receiver.getIsConnected())
         {
             return true;
         }
@@ -73,9 +83,10 @@ public class JSONSocketConnection implements ReceiveMessageThreadDelegate
      */
     public void disconnect()
     {
-        if (_receiveMessageThread != null)
+        ReceiveMessageThread receiver = _receiveMessageThread;
+        if (receiver != null)
         {
-            _receiveMessageThread.kill();
+            receiver.kill();
             _receiveMessageThread = null;
         }
     }

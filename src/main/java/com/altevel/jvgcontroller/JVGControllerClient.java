@@ -191,13 +191,14 @@ public class JVGControllerClient implements
                 System.out.println("serviceResolved!");
                 int sizeBefore = _discoveredServices.size();
 
-                // If creating the UDP socket throws SocketException, this service is dropped
-                // without a report.
+                // If creating the UDP socket throws SocketException, this service is dropped and
+                // the error printed.
                 _discoveredServices.add(new DiscoveredService(ev.getInfo(), this));
                 _discoveredServicesChanged(sizeBefore);
             }
             catch (SocketException e)
             {
+                System.out.println("JVGControllerClient - " + e);
             }
         }
     }
@@ -220,6 +221,7 @@ public class JVGControllerClient implements
 
             if (removeMe != null)
             {
+                removeMe.getConnection().disconnect();
                 int sizeBefore = _discoveredServices.size();
                 _discoveredServices.remove(removeMe);
 
@@ -257,6 +259,7 @@ public class JVGControllerClient implements
 
             if (removeMe != null)
             {
+                removeMe.getConnection().disconnect();
                 int sizeBefore = _discoveredServices.size();
                 _discoveredServices.remove(removeMe);
 
@@ -270,15 +273,18 @@ public class JVGControllerClient implements
         if (_listener != null)
         {
             // Connections are closed before the list is cleared, and the delegate is told once the
-            // list is empty.
-            for (DiscoveredService s : _discoveredServices)
+            // list is empty. Locked like the discovery callbacks, which may still add to it.
+            synchronized (_discoveredServices)
             {
-                s.getConnection().disconnect();
-            }
+                for (DiscoveredService s : _discoveredServices)
+                {
+                    s.getConnection().disconnect();
+                }
 
-            int sizeBefore = _discoveredServices.size();
-            _discoveredServices.clear();
-            _discoveredServicesChanged(sizeBefore);
+                int sizeBefore = _discoveredServices.size();
+                _discoveredServices.clear();
+                _discoveredServicesChanged(sizeBefore);
+            }
 
             _zeroConf.removeNetworkTopologyListener(this);
             _zeroConf.removeServiceListener("_" + _type + "._udp.local.", _listener);

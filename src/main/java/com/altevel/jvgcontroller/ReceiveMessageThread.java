@@ -10,7 +10,7 @@ class ReceiveMessageThread implements Runnable
 {		
 	private volatile IJSONSocket _socket;
 	private ReceiveMessageThreadDelegate _delegate;
-	private Boolean _isKilled;
+	private volatile Boolean _isKilled;
 		
 	public ReceiveMessageThread(IJSONSocket socket, ReceiveMessageThreadDelegate delegate)
 	{

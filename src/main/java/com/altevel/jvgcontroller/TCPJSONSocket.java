@@ -24,7 +24,8 @@ public class TCPJSONSocket implements IJSONSocket
 	private BufferedReader _in;
 	private PrintWriter _out;
 	private Thread _connectionThread;
-	private Boolean _connected;
+	private volatile Boolean _connected;
+	private volatile boolean _failed;
 
 	/** Connect to a specific address.
 	 * 
@@ -49,6 +50,7 @@ public class TCPJSONSocket implements IJSONSocket
 				{
 					System.out.println("TCPJSONSocket - "+e);
 					_socket = null;
+					_failed = true;
 					return;
 				}
 				
@@ -94,6 +96,11 @@ public class TCPJSONSocket implements IJSONSocket
 		return (_in != null && _out != null) ? true : false;
 	}
 
+	public boolean hasFailed()
+	{
+		return _failed;
+	}
+
 	@Override
 	public JSONObject receive() {
 
@@ -132,9 +139,9 @@ public class TCPJSONSocket implements IJSONSocket
 
 		try
 		{
-			_in.close();
-			_out.close();
-			_socket.close();
+			if (_in != null){_in.close();}
+			if (_out != null){_out.close();}
+			if (_socket != null){_socket.close();}
 		}
 		catch(IOException e) { }
 

@@ -20,7 +20,7 @@ public class UDPJSONSocket implements IJSONSocket
 
 	public UDPJSONSocket(DatagramSocket inSocket, InetAddress targetAddress, int targetPort) throws SocketException
 	{
-		_socket = new DatagramSocket();
+		_socket = inSocket;
 		_targetAddress = targetAddress;
 		_targetPort = targetPort;
 	}
@@ -28,6 +28,11 @@ public class UDPJSONSocket implements IJSONSocket
 	@Override
 	public boolean isConnected() {
 		return true;
+	}
+
+	@Override
+	public boolean hasFailed() {
+		return false;
 	}
 
 	@Override

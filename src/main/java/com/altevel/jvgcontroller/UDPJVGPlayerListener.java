@@ -94,9 +94,7 @@ public class UDPJVGPlayerListener
 	{
 		for(JVGPlayer p : _players)
 		{
-			if (p.getId() == null) continue;
-
-			if (p.getId().equals(id)) return p;
+			if (p.getId() == null ? id == null : p.getId().equals(id)) return p;
 		}
 
 		return null;

@@ -20,7 +20,8 @@ public class JVGControllerClientPCTest
 		}
 		catch(IOException e) 
 		{
-			
+			System.out.println("JVGControllerClientPCTest - " + e);
+			return;
 		}
  	
  		while(true) {}

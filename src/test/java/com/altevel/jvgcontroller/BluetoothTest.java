@@ -1,6 +1,7 @@
 package com.altevel.jvgcontroller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,7 @@ import android.os.ParcelUuid;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -45,6 +46,15 @@ public class BluetoothTest
 		assertTrue(adapter.isDiscovering());
 		sweep(device("00:11:22:33:44:01", SERVICE));
 		assertEquals("connected true", events.all());
+		JSONSocketConnection connection = ((List<DiscoveredService>) Events.field(client, "_discoveredServices")).get(0).getConnection();
+		Events.waitFor(connection::isConnected, "the connection");
+
+		// A sweep that no longer sees the device drops it and closes its connection.
+		adapter.cancelDiscovery();
+		Events.waitFor(adapter::isDiscovering, "the next sweep");
+		sweep();
+		assertEquals("connected true|connected false", events.all());
+		assertFalse(connection.isConnected());
 		client.stop();
 	}
 
@@ -61,6 +71,7 @@ public class BluetoothTest
 		sweep();
 		assertEquals("found 00:11:22:33:44:01|gone 00:11:22:33:44:01", events.all());
 		manager.stopDiscovery();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(BluetoothDevice.ACTION_FOUND)));
 	}
 
 	@Test
@@ -82,12 +93,22 @@ public class BluetoothTest
 	}
 
 	@Test
+	public void aBtSocketThatCannotConnectSaysSoAndStillCloses() throws Exception
+	{
+		BluetoothDevice d = device("00:11:22:33:44:01", SERVICE);
+		d.createRfcommSocketToServiceRecord(SERVICE).close(); // the device refuses: its socket is closed
+		BTJSONSocket socket = new BTJSONSocket(d, SERVICE);
+		new JSONSocketConnection(events, socket).connect();
+		events.await("result false");
+		socket.close();
+		assertFalse(socket.isConnected());
+	}
+
+	@Test
 	public void btListenerHandsBackAPlayerPerConnectionUntilStopped() throws Exception
 	{
 		BTJVGPlayerListener listener = new BTJVGPlayerListener("jvgtest", SERVICE);
-		Field f = BTJVGPlayerListener.class.getDeclaredField("_btServerSocket");
-		f.setAccessible(true);
-		BluetoothSocket phone = shadowOf((BluetoothServerSocket)f.get(listener)).deviceConnected(device("00:11:22:33:44:01"));
+		BluetoothSocket phone = shadowOf((BluetoothServerSocket) Events.field(listener, "_btServerSocket")).deviceConnected(device("00:11:22:33:44:01"));
 		JVGPlayer p = listener.listen(events);
 		shadowOf(phone).getInputStreamFeeder().write("{\"a\":1}\n".getBytes());
 		events.await("message {\"a\":1}");

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothDevice;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -119,6 +120,14 @@ public class Events implements IJVGControllerServerEventDelegate, IJVGController
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** A private field of an object of the app's. */
+	public static Object field(Object owner, String name) throws ReflectiveOperationException
+	{
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
 	}
 
 	/** A stream that writes to both the original and the copy. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.net.InetAddress;
+import java.util.List;
 import java.util.UUID;
 
 import org.json.simple.JSONObject;
@@ -39,9 +40,14 @@ public class JVGControllerClientTest
 		assertEquals("added p7|button p7 A|button p7 B|button p7 C", atServer.all());
 		assertEquals("Dee", atServer.player.getName());
 
+		// The server leaves mDNS: the client drops it and closes its connection.
+		JSONSocketConnection connection = ((List<DiscoveredService>) Events.field(client, "_discoveredServices")).get(0).getConnection();
+		assertTrue(connection.isConnected());
+		server.stopBroadcasting();
+		atClient.await("connected false");
+		assertFalse(connection.isConnected());
 		client.stop();
 		assertEquals("connected true|connected false", atClient.all());
-		server.stopBroadcasting();
 		server.stopServer();
 	}
 }

@@ -54,6 +54,7 @@ public class JVGControllerServerTest
 		DatagramPacket in = new DatagramPacket(new byte[2048], 2048);
 		phone.receive(in);
 		assertEquals("{\"to\":\"phone\"}", new String(in.getData(), 0, in.getLength()));
+		assertEquals("the answer comes from the server's own port", 6771, in.getPort());
 
 		server.stopServer();
 		events.await("dropped p1");

@@ -1,6 +1,7 @@
 package com.altevel.jvgcontroller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -23,7 +24,8 @@ public class SocketsTest
 	{
 		ServerSocket listener = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
 		Events events = new Events();
-		JSONSocketConnection phone = new JSONSocketConnection(events, new TCPJSONSocket(new InetSocketAddress(listener.getInetAddress(), listener.getLocalPort())));
+		TCPJSONSocket phoneSocket = new TCPJSONSocket(new InetSocketAddress(listener.getInetAddress(), listener.getLocalPort()));
+		JSONSocketConnection phone = new JSONSocketConnection(events, phoneSocket);
 		phone.connect();
 		Socket accepted = listener.accept();
 		accepted.setSoTimeout(10000);
@@ -40,7 +42,23 @@ public class SocketsTest
 		server.close();
 		events.await("lost");
 		assertEquals("result true|message {\"a\":1}|message {\"b\":2}|lost", events.all());
+		// The closed socket's connection thread ends.
+		Thread connecting = (Thread) Events.field(phoneSocket, "_connectionThread");
+		connecting.join(10000);
+		assertFalse(connecting.isAlive());
 		listener.close();
+	}
+
+	@Test
+	public void tcpReportsAConnectionThatCannotBeMade() throws Exception
+	{
+		ServerSocket closed = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+		closed.close();
+		Events events = new Events();
+		JSONSocketConnection c = new JSONSocketConnection(events, new TCPJSONSocket(new InetSocketAddress(closed.getInetAddress(), closed.getLocalPort())));
+		c.connect();
+		events.await("result false");
+		assertFalse(c.isConnected());
 	}
 
 	@Test
