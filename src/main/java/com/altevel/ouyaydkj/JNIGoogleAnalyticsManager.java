@@ -136,7 +136,7 @@ public class JNIGoogleAnalyticsManager {
 		mTransaction = new Transaction.Builder(id, (long)(revenue * 1000000.0d))
 							.setAffiliation(affiliation + "_" + sStore)
 							.setTotalTaxInMicros((long)(tax * 1000000.0d))
-							.setShippingCostInMicros(0).build();
+							.setShippingCostInMicros((long)(shipping * 1000000.0d)).build();
 	}
 	
 	// Custom variables are not supported; only logs an error

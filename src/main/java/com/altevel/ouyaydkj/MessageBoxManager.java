@@ -24,6 +24,7 @@ public class MessageBoxManager
 	{
 	    if ( mInstance != null )
 	    {
+	        mContext = parent;
 	        return mInstance;
 	    }
 	    else
@@ -49,33 +50,46 @@ public class MessageBoxManager
 	public static void MessageBox_Buttons(final String title, String body, String button1, String button2, DialogInterface.OnClickListener button1_listener, DialogInterface.OnClickListener button2_listener)
 	{
 		dialogSem.acquireUninterruptibly();
-		if(_isDialogOpen == false)
+		try
 		{
-			AlertDialog dialog = MessageBoxManager.MessageBoxImpl(title, body);
-			dialog.setButton(button1, button1_listener);
-			dialog.setButton2(button2, button2_listener);
-			dialog.setCanceledOnTouchOutside(false);
-			dialog.setCancelable(false);
-			dialog.show();
-			_isDialogOpen = true;
+			if(_isDialogOpen == false)
+			{
+				AlertDialog dialog = MessageBoxManager.MessageBoxImpl(title, body);
+				dialog.setButton(button1, button1_listener);
+				dialog.setButton2(button2, button2_listener);
+				dialog.setCanceledOnTouchOutside(false);
+				dialog.setCancelable(false);
+				dialog.show();
+				_isDialogOpen = true;
+			}
 		}
-		dialogSem.release();
+		finally
+		{
+			// Released even when the dialog cannot be shown, so later message boxes do not wait.
+			dialogSem.release();
+		}
 	}
 	
 
 	public static void MessageBox_Button_handler(String title, String body, String button, DialogInterface.OnClickListener click_listener)
 	{
 		dialogSem.acquireUninterruptibly();
-		if(_isDialogOpen == false)
+		try
 		{
-			AlertDialog dialog = MessageBoxManager.MessageBoxImpl(title, body);
-			dialog.setButton(button, click_listener);
-			dialog.setCanceledOnTouchOutside(false);
-			dialog.setCancelable(false);
-			dialog.show();
-			_isDialogOpen = true;
+			if(_isDialogOpen == false)
+			{
+				AlertDialog dialog = MessageBoxManager.MessageBoxImpl(title, body);
+				dialog.setButton(button, click_listener);
+				dialog.setCanceledOnTouchOutside(false);
+				dialog.setCancelable(false);
+				dialog.show();
+				_isDialogOpen = true;
+			}
 		}
-		dialogSem.release();
+		finally
+		{
+			dialogSem.release();
+		}
 	}
 	
 	public static void MessageBox_Button_ui(final String title, final String message, String button)

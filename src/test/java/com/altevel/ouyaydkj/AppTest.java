@@ -67,13 +67,6 @@ public abstract class AppTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	protected static Object field(Object owner, String name) throws ReflectiveOperationException
-	{
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
-	}
-
 	protected static void setStatic(Class<?> owner, String name, Object value)
 	{
 		try

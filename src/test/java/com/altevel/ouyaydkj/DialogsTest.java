@@ -40,6 +40,10 @@ public class DialogsTest extends AppTest
 		click(first, DialogInterface.BUTTON_POSITIVE);
 		fromEngine(() -> MessageBoxManager.MessageBox_Button("Third", "Three", "Ok"));
 		click(shown("Third"), DialogInterface.BUTTON_POSITIVE);
+		// After a reset, the activity given next is the one that shows them.
+		MessageBoxManager.Reset();
+		fromEngine(() -> MessageBoxManager.getInstance(activity).MessageBox_Button("Fourth", "Four", "Ok"));
+		click(shown("Fourth"), DialogInterface.BUTTON_POSITIVE);
 	}
 
 	@Test

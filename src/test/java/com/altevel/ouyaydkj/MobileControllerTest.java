@@ -1,5 +1,6 @@
 package com.altevel.ouyaydkj;
 
+import static com.altevel.jvgcontroller.Events.field;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
