@@ -37,25 +37,29 @@ public class BluetoothTest
 	private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
 	@Test
-	public void aClientConnectsToADeviceOfferingItsUuid() throws Exception
+	public void aClientConnectsToDevicesOfferingItsUuidAndDropsThoseLost() throws Exception
 	{
 		JVGControllerClient client = new JVGControllerClient(events, app, "jvgtest", SERVICE);
 		client.setPlayerId("p1");
 		client.setPlayerName("Ann");
 		client.start();
 		assertTrue(adapter.isDiscovering());
-		sweep(device("00:11:22:33:44:01", SERVICE));
+		sweep(device("00:11:22:33:44:01", SERVICE), device("00:11:22:33:44:02", SERVICE));
 		assertEquals("connected true", events.all());
-		JSONSocketConnection connection = ((List<DiscoveredService>) Events.field(client, "_discoveredServices")).get(0).getConnection();
-		Events.waitFor(connection::isConnected, "the connection");
+		List<DiscoveredService> services = (List<DiscoveredService>) Events.field(client, "_discoveredServices");
+		JSONSocketConnection lost = services.get(0).getConnection();
+		JSONSocketConnection kept = services.get(1).getConnection();
+		Events.waitFor(() -> lost.isConnected() && kept.isConnected(), "both connections");
 
-		// A sweep that no longer sees the device drops it and closes its connection.
+		// A sweep that no longer sees a device drops it and closes its connection.
 		adapter.cancelDiscovery();
 		Events.waitFor(adapter::isDiscovering, "the next sweep");
-		sweep();
-		assertEquals("connected true|connected false", events.all());
-		assertFalse(connection.isConnected());
+		sweep(device("00:11:22:33:44:02", SERVICE));
+		assertFalse(lost.isConnected());
+		assertTrue(kept.isConnected());
 		client.stop();
+		assertFalse(kept.isConnected());
+		assertEquals("connected true|connected false", events.all());
 	}
 
 	@Test
