@@ -88,9 +88,7 @@ public class Controller extends BroadcastReceiver
     private InputDeviceState getInputDeviceState(int deviceId)
     {
         InputDevice device = mInputManager.getInputDevice(deviceId);
-        InputDeviceState state = new InputDeviceState(device);
-
-        return state;        
+        return new InputDeviceState(device);
     }
     
     public boolean onKeyDown(int keyCode, KeyEvent event) 

@@ -20,9 +20,9 @@ public class JNIGoogleAnalytics
 		JNIGoogleAnalyticsManager.getInstance(null).SetSampleRate(SetSampleRateParams);
 	}
 	
-	public void TrackEvent(String Category, String Action, String Lable, long Value)
+	public void TrackEvent(String Category, String Action, String Label, long Value)
 	{
-		JNIGoogleAnalyticsManager.getInstance(null).TrackEvent(Category, Action, Lable, Value);
+		JNIGoogleAnalyticsManager.getInstance(null).TrackEvent(Category, Action, Label, Value);
 	}
 	
 	public void TrackPageView(String PageName)
@@ -49,9 +49,9 @@ public class JNIGoogleAnalytics
 		JNIGoogleAnalyticsManager.getInstance(null).AddItem(OrderID, SKU, price, quantity, ProductName, SKUCategory);
 	}
 	
-	public void AddTransaction(String OrderID, double TotalPrice, String Affliation, double TotalTax, double ShppiongCost)
+	public void AddTransaction(String OrderID, double TotalPrice, String Affiliation, double TotalTax, double ShippingCost)
 	{
-		JNIGoogleAnalyticsManager.getInstance(null).AddTransaction(OrderID, TotalPrice, Affliation, TotalTax, ShppiongCost);
+		JNIGoogleAnalyticsManager.getInstance(null).AddTransaction(OrderID, TotalPrice, Affiliation, TotalTax, ShippingCost);
 	}
 	
 	public void SetCustomVariableAtIndex(int index, String key, String value, int scope)

@@ -283,7 +283,7 @@ public class JNIStore
              }
 
              @Override
-             public void onFailure(int errorCode, String errorMessage, Bundle arg2)
+             public void onFailure(int errorCode, String errorMessage, Bundle optionalData)
              { 
             	 Log.d("Error", errorMessage);             
              }

@@ -170,7 +170,7 @@ public class Platform
 	        
 	    	// Precondition: at least one entry must fit inside the screen. Otherwise the index
 	    	// stays -1 and this lookup throws.
-	    	sPlatformLayout = (String) sResolutionName[iResolutionIndex];
+	    	sPlatformLayout = sResolutionName[iResolutionIndex];
 	    	
 		    Log.d(LOG_TAG, "Screen Layout: " + sPlatformLayout);
     	}
@@ -219,7 +219,7 @@ public class Platform
 	    	Log.d( LOG_TAG, "getContentViewportForDevice: (" + mViewport.left + ", " + mViewport.top + ", " + mViewport.right + " x " + mViewport.bottom + ")");
  	    
 	    	// inverse scale factor for use in engine
-	    	fScaleFactor = (float) 1.0f / fScaleFactor;
+	    	fScaleFactor = 1.0f / fScaleFactor;
     	}    	
     	return mViewport;
     }
