@@ -117,7 +117,7 @@ public class JVGControllerServer implements IJVGPlayerConnectionDelegate
         }
         try
         {
-            String s = (String)_get(o, "id");
+            String id = (String)_get(o, "id");
             String name = (String)_get(o, "name");
             String type = (String)_get(o, "type");
 

@@ -27,7 +27,7 @@ class ReceiveMessageThread implements Runnable
 	{
 		// Read once: the receive thread may null it between two reads.
 		IJSONSocket socket = _socket;
-		return (socket != null && socket.isConnected()) ? true : false;
+		return (socket != null && socket.isConnected());
 	}
 		
 	/**

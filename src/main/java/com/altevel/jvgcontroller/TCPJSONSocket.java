@@ -93,7 +93,7 @@ public class TCPJSONSocket implements IJSONSocket
 
 	public boolean isConnected()
 	{
-		return (_in != null && _out != null) ? true : false;
+		return (_in != null && _out != null);
 	}
 
 	public boolean hasFailed()
